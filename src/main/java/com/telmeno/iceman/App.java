@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.telmeno.iceman.Classes.PartnersADS;
 import com.telmeno.iceman.Classes.Preferences;
 import com.telmeno.iceman.Services.MusicService;
 
@@ -30,6 +31,8 @@ public class App extends Application {
             e.printStackTrace();
         }
         Preferences.getPreferences().setIsFirstLaunchInSession(true);
+
+        new PartnersADS(App.this).initialize();
     }
 
     public void mainActivityResumed() {

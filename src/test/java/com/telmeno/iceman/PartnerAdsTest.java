@@ -1,0 +1,91 @@
+package com.telmeno.iceman;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.widget.ImageView;
+
+import com.telmeno.iceman.Classes.PartnersADS;
+import com.telmeno.iceman.Classes.Preferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PartnerAdsTest extends AppTest {
+    private static final List<String> NORMAL = Arrays.asList("http://ads.example/offer/normal1", "http://ads.example/offer/normal2");
+    private static final List<String> LARGE = Arrays.asList("http://ads.example/offer/large1", "http://ads.example/offer/large2");
+
+    private static void idleUntilBannersLoaded() throws Exception {
+        idleUntil(() -> PartnersADS.getPartnersADS().getDeepLink() != null);
+    }
+
+    @Test
+    public void firstRunRegistersThenSavedTokenGoesStraightToBanners() throws Exception {
+        int before = adServer.requests.size();
+        idleUntilBannersLoaded();
+
+        String token = Preferences.getPreferences().getDeviceId_2();
+        assertTrue(adServer.tokens.contains(token));
+        List<String> requests = adServer.requests.subList(before, adServer.requests.size());
+        assertTrue(requests.get(0).startsWith("/play/newRegister {"));
+        assertEquals("/play/getBanners {token=" + token + "}", requests.get(1));
+
+        // A later start on the same storage
+        endProcess();
+        new Preferences(app()).initialize();
+        new PartnersADS(app()).initialize();
+        before = adServer.requests.size();
+        idleUntilBannersLoaded();
+        assertEquals("/play/getBanners {token=" + token + "}", adServer.requests.get(before));
+        assertTrue(NORMAL.contains(PartnersADS.getPartnersADS().getNormalBanner().getString("src")));
+    }
+
+    @Test
+    public void bottomBannerShowsAndOpensItsPage() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ImageView banner = activity.findViewById(R.id.banner_bottom);
+        idleUntil(() -> banner.getDrawable() != null);
+
+        banner.performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PolicyContactTermof.class.getName(), page.getComponent().getClassName());
+        assertTrue(NORMAL.contains(page.getStringExtra("ad")));
+    }
+
+    private MainActivity backFromGame() {
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(app(), MainActivity.class).putExtra("fullscreen", true)).setup().get();
+    }
+
+    @Test
+    public void fullScreenAdOpensItsPageOrCloses() throws Exception {
+        idleUntilBannersLoaded();
+        MainActivity activity = backFromGame();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ad");
+        ImageView ad = dialog.getView().findViewById(R.id.ad);
+        idleUntil(() -> ad.getDrawable() != null);
+
+        ad.performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertTrue(LARGE.contains(page.getStringExtra("ad")));
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("ad") == null);
+
+        MainActivity again = backFromGame();
+        again.getSupportFragmentManager().findFragmentByTag("ad").getView().findViewById(R.id.cancel).performClick();
+        idleUntil(() -> again.getSupportFragmentManager().findFragmentByTag("ad") == null);
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void fullScreenAdWithNoAdsClosesItself() throws Exception {
+        MainActivity activity = backFromGame();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("ad") == null);
+    }
+}
