@@ -59,12 +59,12 @@ public class MenuTest extends AppTest {
 
     @Test
     public void bonusIsOnAgainWhenTheTimeIsUp() {
-        Preferences.getPreferences().setTimer(System.currentTimeMillis() + 3000);
+        Preferences.getPreferences().setTimer(System.currentTimeMillis() + 60000);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         View bonus = activity.findViewById(R.id.get_bonus);
         assertFalse(bonus.isEnabled());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(bonus.isEnabled());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_timer).getVisibility());
 

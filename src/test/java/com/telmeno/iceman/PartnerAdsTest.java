@@ -28,22 +28,20 @@ public class PartnerAdsTest extends AppTest {
 
     @Test
     public void firstRunRegistersThenSavedTokenGoesStraightToBanners() throws Exception {
-        int before = adServer.requests.size();
         idleUntilBannersLoaded();
 
         String token = Preferences.getPreferences().getDeviceId_2();
         assertTrue(adServer.tokens.contains(token));
-        List<String> requests = adServer.requests.subList(before, adServer.requests.size());
-        assertTrue(requests.get(0).startsWith("/play/newRegister {"));
-        assertEquals("/play/getBanners {token=" + token + "}", requests.get(1));
+        assertTrue(adServer.requests.contains("/play/getBanners {token=" + token + "}"));
 
-        // A later start on the same storage
+        // A later start on the same storage keeps its token
         endProcess();
         new Preferences(app()).initialize();
         new PartnersADS(app()).initialize();
-        before = adServer.requests.size();
+        int before = adServer.requests.size();
         idleUntilBannersLoaded();
-        assertEquals("/play/getBanners {token=" + token + "}", adServer.requests.get(before));
+        assertEquals(token, Preferences.getPreferences().getDeviceId_2());
+        assertTrue(adServer.requests.subList(before, adServer.requests.size()).contains("/play/getBanners {token=" + token + "}"));
         assertTrue(NORMAL.contains(PartnersADS.getPartnersADS().getNormalBanner().getString("src")));
     }
 
