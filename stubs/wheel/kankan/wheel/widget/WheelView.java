@@ -91,9 +91,9 @@ public class WheelView extends LinearLayout {
     // Rows from the item above the middle row's one down, blank where a non-cyclic wheel has none
     private void showFrom(int middle) {
         removeAllViews();
-        if (adapter == null || adapter.getItemsCount() == 0)
+        int count = adapter == null ? 0 : adapter.getItemsCount();
+        if (count == 0)
             return;
-        int count = adapter.getItemsCount();
         for (int index = middle - visibleItems / 2; index < middle - visibleItems / 2 + visibleItems; index++) {
             if (cyclic || (index >= 0 && index < count))
                 addView(adapter.getItem(wrap(index), null, this));

@@ -1,6 +1,9 @@
 package com.telmeno.iceman;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.telmeno.iceman.Classes.PartnersADS;
 import com.telmeno.iceman.Classes.Preferences;
@@ -15,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import example.ads.AdServer;
@@ -59,10 +63,22 @@ public abstract class AppTest {
         return (App) RuntimeEnvironment.getApplication();
     }
 
+    /** The landing page's web view, which LoadActivity makes a second after it starts. */
+    protected static WebView landingPage(Activity load) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Field field = LoadActivity.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        return (WebView) field.get(load);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** Runs the main looper, a little time at a time, until the condition holds (network, Glide). */
     protected static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
         assertTrue(condition.call());

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.telmeno.iceman.Classes.Preferences;
 
@@ -48,10 +47,6 @@ public class GameTest extends AppTest {
             symbols[i] = resource(((ImageView) wheel.getChildAt(row)).getDrawable());
         }
         return symbols;
-    }
-
-    private static String text(GameActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

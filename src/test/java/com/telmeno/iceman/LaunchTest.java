@@ -2,15 +2,12 @@ package com.telmeno.iceman;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,11 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LaunchTest extends AppTest {
 
-    private WebView landingPage(LoadActivity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Field field = LoadActivity.class.getDeclaredField("webView");
-        field.setAccessible(true);
-        WebView webView = (WebView) field.get(activity);
+    private WebView landing(LoadActivity activity) throws Exception {
+        WebView webView = landingPage(activity);
         assertEquals("http://landing-page.example/index.php?country=US&application=com.telmeno.iceman",
                 shadowOf(webView).getLastLoadedUrl());
         return webView;
@@ -32,7 +26,7 @@ public class LaunchTest extends AppTest {
     @Test
     public void exitPageOpensMenuAndSavesLaunch() throws Exception {
         LoadActivity activity = Robolectric.setupActivity(LoadActivity.class);
-        WebView webView = landingPage(activity);
+        WebView webView = landing(activity);
 
         shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://exit", null);
 
@@ -44,7 +38,7 @@ public class LaunchTest extends AppTest {
     @Test
     public void otherPageIsShownFullScreen() throws Exception {
         LoadActivity activity = Robolectric.setupActivity(LoadActivity.class);
-        WebView webView = landingPage(activity);
+        WebView webView = landing(activity);
 
         shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://landing-page.example/offer", null);
 

@@ -18,7 +18,6 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,20 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class StartApp extends AppTest {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void start() throws Exception {
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Activity load = Robolectric.buildActivity(
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Field field = LoadActivity.class.getDeclaredField("webView");
-        field.setAccessible(true);
-        WebView landing = (WebView) field.get(load);
+        WebView landing = landingPage(load);
         System.out.println("Landing page: " + shadowOf(landing).getLastLoadedUrl());
         shadowOf(landing).getWebViewClient().onPageStarted(landing, "http://exit", null);
 
