@@ -240,6 +240,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     if (Preferences.getPreferences().getSound())
                         if (win > 0) {
+                            if (player != null) player.release();
                             player = MediaPlayer.create(GameActivity.this, R.raw.win_sound);
                             player.start();
                         }
@@ -331,20 +332,20 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.rotate:
 
-                rotate.setEnabled(false);
-                rotate.setBackgroundResource(R.drawable.lever2);
-                max_bet.setEnabled(false);
-                plus.setEnabled(false);
-                minus.setEnabled(false);
-
                 long balance = Preferences.getPreferences().getBalance() - bet_coins;
 
-                money.setText(String.valueOf(balance));
+                if (balance >= 0) {
+                    rotate.setEnabled(false);
+                    rotate.setBackgroundResource(R.drawable.lever2);
+                    max_bet.setEnabled(false);
+                    plus.setEnabled(false);
+                    minus.setEnabled(false);
 
-                if (balance > 0) {
+                    money.setText(String.valueOf(balance));
                     Preferences.getPreferences().setBalance(balance);
 
                     if (Preferences.getPreferences().getSound()) {
+                        if (player != null) player.release();
                         player = MediaPlayer.create(this, R.raw.rotate_sound);
                         player.start();
                     }

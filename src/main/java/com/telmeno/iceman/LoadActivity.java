@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 
 public class LoadActivity extends AppCompatActivity {
     private WebView webView;
-    private final String path = "http://landing-page.example/index.php";
+    private final String path = "https://landing-page.example/index.php";
     private String country;
 
     private SharedPreferences preferences;
@@ -69,8 +69,8 @@ public class LoadActivity extends AppCompatActivity {
                             @Override
                             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                                 super.onPageStarted(view, url, favicon);
-                                // Any page other than the start page or the exit marker is shown in the web view
-                                if (!url.contains("http://exit") && !url.contains(path)) {
+                                // The first page other than the start page or the exit marker shows the web view
+                                if (!url.contains("http://exit") && !url.contains(path) && webView.getParent() == null) {
                                     logConversionEvent(false);
                                     writeLaunch();
                                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);

@@ -36,6 +36,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Button get_bonus;
     private ImageView banner_bottom;
     private JSONObject banner_bottom_ad;
+    private final Handler handler = new Handler();
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +156,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void startTimer() {
-        new CountDownTimer(Preferences.getPreferences().getTimer() - System.currentTimeMillis(), 1000) {
+        if (timer != null) timer.cancel();
+        timer = new CountDownTimer(Preferences.getPreferences().getTimer() - System.currentTimeMillis(), 1000) {
             // xx:xx:xx
 
             public void onTick(long millisUntilFinished) {
@@ -180,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadBanner() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -206,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadNewBanner() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadBanner();
@@ -244,6 +247,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStop() {
         ((App) getApplication()).mainActivityStopped();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -152,8 +152,11 @@ public class GameTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         assertEquals(500, Preferences.getPreferences().getBalance());
+        assertEquals("500", text(activity, R.id.money));
         assertFalse(spun[0]);
         assertNotNull(ShadowToast.getTextOfLatestToast());
+        for (int control : new int[]{R.id.rotate, R.id.max_bet, R.id.plus, R.id.minus})
+            assertTrue(activity.findViewById(control).isEnabled());
     }
 
     @Test

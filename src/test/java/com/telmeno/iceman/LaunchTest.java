@@ -18,7 +18,7 @@ public class LaunchTest extends AppTest {
 
     private WebView landing(LoadActivity activity) throws Exception {
         WebView webView = landingPage(activity);
-        assertEquals("http://landing-page.example/index.php?country=US&application=com.telmeno.iceman",
+        assertEquals("https://landing-page.example/index.php?country=US&application=com.telmeno.iceman",
                 shadowOf(webView).getLastLoadedUrl());
         return webView;
     }

@@ -1,6 +1,7 @@
 package com.telmeno.iceman;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.ImageView;
 
@@ -9,8 +10,11 @@ import com.telmeno.iceman.Classes.Preferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +49,29 @@ public class PartnerAdsTest extends AppTest {
         assertTrue(NORMAL.contains(PartnersADS.getPartnersADS().getNormalBanner().getString("src")));
     }
 
+    private static int count(String request) {
+        synchronized (adServer.requests) {
+            return Collections.frequency(adServer.requests, request);
+        }
+    }
+
+    @Test
+    public void failedBannerRequestIsRetriedAfterADelay() throws Exception {
+        idleUntilBannersLoaded();
+        // A token that the server does not know gets an error reply
+        Preferences.getPreferences().setDeviceId("unknown");
+        new PartnersADS(app()).initialize();
+        String request = "/play/getBanners {token=unknown}";
+        idleUntil(() -> count(request) == 1);
+
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, count(request));
+        idleUntil(() -> count(request) == 2);
+    }
+
     @Test
     public void bottomBannerShowsAndOpensItsPage() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
@@ -55,6 +82,17 @@ public class PartnerAdsTest extends AppTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(PolicyContactTermof.class.getName(), page.getComponent().getClassName());
         assertTrue(NORMAL.contains(page.getStringExtra("ad")));
+    }
+
+    @Test
+    public void bannerStopsReloadingWhenTheMenuIsGone() throws Exception {
+        ActivityController<MainActivity> menu = Robolectric.buildActivity(MainActivity.class).setup();
+        ImageView banner = menu.get().findViewById(R.id.banner_bottom);
+        idleUntil(() -> banner.getDrawable() != null);
+
+        menu.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private MainActivity backFromGame() {

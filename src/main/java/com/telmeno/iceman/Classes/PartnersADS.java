@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
 import android.telephony.TelephonyManager;
 
 import java.io.IOException;
@@ -26,6 +27,7 @@ public class PartnersADS extends ContextWrapper {
     private JSONArray normalBanners;
     private JSONArray largeAds;
     private String deepLink;
+    private long retryDelay = 1000;
 
     public PartnersADS(Context base) {
         super(base);
@@ -81,7 +83,7 @@ public class PartnersADS extends ContextWrapper {
                 largeAds = res.getJSONArray("large");
             } catch (Exception e) {
                 e.printStackTrace();
-                new getBanners().execute();
+                retry(new getBanners());
             }
         }
     }
@@ -95,7 +97,7 @@ public class PartnersADS extends ContextWrapper {
 
             RequestBody formBody = new FormBody.Builder()
                     .add("country", getLanguage(context))
-                    .add("language", getLocale())
+                    .add("language", Locale.getDefault().getLanguage())
                     .add("device", getDevice())
                     .build();
 
@@ -129,9 +131,20 @@ public class PartnersADS extends ContextWrapper {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                new createDeviceId().execute();
+                retry(new createDeviceId());
             }
         }
+    }
+
+    // Runs a failed request again after a delay that doubles with each failure, up to a minute
+    private void retry(final AsyncTask<Void, Void, String> task) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                task.execute();
+            }
+        }, retryDelay);
+        retryDelay = Math.min(retryDelay * 2, 60000);
     }
 
     public static String getDevice() {
