@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.telmeno.iceman.Classes.PartnersADS;
 import com.telmeno.iceman.Classes.Preferences;
 
@@ -51,6 +52,7 @@ public abstract class AppTest {
         clear(PartnersADS.class, "partnersADS", null);
         clear(App.class, "mainActivityVisible", false);
         clear(App.class, "slotActivityVisible", false);
+        Glide.tearDown();
     }
 
     private static void clear(Class<?> type, String name, Object value) throws Exception {
