@@ -80,7 +80,7 @@ public class MenuTest extends AppTest {
         Preferences.getPreferences().setTimer(5678);
         Preferences.getPreferences().setSound(false);
         Preferences.getPreferences().setMusic(false);
-        Preferences.getPreferences().setDeviceId("token");
+        Preferences.getPreferences().setDeviceToken("token");
 
         Preferences restarted = new Preferences(app());
         restarted.initialize();
@@ -88,6 +88,6 @@ public class MenuTest extends AppTest {
         assertEquals(5678, restarted.getTimer());
         assertFalse(restarted.getSound());
         assertFalse(restarted.getMusic());
-        assertEquals("token", restarted.getDeviceId_2());
+        assertEquals("token", restarted.getDeviceToken());
     }
 }

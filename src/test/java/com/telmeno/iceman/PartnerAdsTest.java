@@ -34,7 +34,7 @@ public class PartnerAdsTest extends AppTest {
     public void firstRunRegistersThenSavedTokenGoesStraightToBanners() throws Exception {
         idleUntilBannersLoaded();
 
-        String token = Preferences.getPreferences().getDeviceId_2();
+        String token = Preferences.getPreferences().getDeviceToken();
         assertTrue(adServer.tokens.contains(token));
         assertTrue(adServer.requests.contains("/play/getBanners {token=" + token + "}"));
 
@@ -44,7 +44,7 @@ public class PartnerAdsTest extends AppTest {
         new PartnersADS(app()).initialize();
         int before = adServer.requests.size();
         idleUntilBannersLoaded();
-        assertEquals(token, Preferences.getPreferences().getDeviceId_2());
+        assertEquals(token, Preferences.getPreferences().getDeviceToken());
         assertTrue(adServer.requests.subList(before, adServer.requests.size()).contains("/play/getBanners {token=" + token + "}"));
         assertTrue(NORMAL.contains(PartnersADS.getPartnersADS().getNormalBanner().getString("src")));
     }
@@ -59,7 +59,7 @@ public class PartnerAdsTest extends AppTest {
     public void failedBannerRequestIsRetriedAfterADelay() throws Exception {
         idleUntilBannersLoaded();
         // A token that the server does not know gets an error reply
-        Preferences.getPreferences().setDeviceId("unknown");
+        Preferences.getPreferences().setDeviceToken("unknown");
         new PartnersADS(app()).initialize();
         String request = "/play/getBanners {token=unknown}";
         idleUntil(() -> count(request) == 1);

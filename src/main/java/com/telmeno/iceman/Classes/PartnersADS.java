@@ -37,7 +37,7 @@ public class PartnersADS extends ContextWrapper {
     }
 
     public void initialize() {
-        if(Preferences.getPreferences().getDeviceId_2() == null) new createDeviceId().execute();
+        if(Preferences.getPreferences().getDeviceToken() == null) new createDeviceId().execute();
         else new getBanners().execute();
     }
 
@@ -53,7 +53,7 @@ public class PartnersADS extends ContextWrapper {
             OkHttpClient client = new OkHttpClient();
 
             RequestBody formBody = new FormBody.Builder()
-                    .add("token", Preferences.getPreferences().getDeviceId_2())
+                    .add("token", Preferences.getPreferences().getDeviceToken())
                     .build();
 
             Request request = new Request.Builder()
@@ -125,7 +125,7 @@ public class PartnersADS extends ContextWrapper {
 
                 if(res.has("data")) {
                     String token = res.getString("data");
-                    Preferences.getPreferences().setDeviceId(token);
+                    Preferences.getPreferences().setDeviceToken(token);
 
                     new getBanners().execute();
                 }

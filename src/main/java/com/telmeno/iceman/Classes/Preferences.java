@@ -97,7 +97,7 @@ public class Preferences extends ContextWrapper {
         save();
     }
 
-    public String getDeviceId_2() {
+    public String getDeviceToken() {
         String device;
 
         try {
@@ -110,7 +110,7 @@ public class Preferences extends ContextWrapper {
         return device;
     }
 
-    public void setDeviceId(String value) {
+    public void setDeviceToken(String value) {
         try {
             json.put("Device", value);
         } catch (JSONException e) {
