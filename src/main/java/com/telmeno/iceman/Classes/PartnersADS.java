@@ -96,7 +96,7 @@ public class PartnersADS extends ContextWrapper {
             OkHttpClient client = new OkHttpClient();
 
             RequestBody formBody = new FormBody.Builder()
-                    .add("country", getLanguage(context))
+                    .add("country", getCountry(context))
                     .add("language", Locale.getDefault().getLanguage())
                     .add("device", getDevice())
                     .build();
@@ -173,7 +173,7 @@ public class PartnersADS extends ContextWrapper {
         return Locale.getDefault().getCountry().toUpperCase();
     }
 
-    public static String getLanguage(Context context) {
+    public static String getCountry(Context context) {
         TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String countryCodeValue = tm.getSimCountryIso().toUpperCase();
 
