@@ -48,36 +48,36 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
         Typeface face = Typeface.createFromAsset(getAssets(), "Raleway.ttf");
 
-        Button home = (Button) findViewById(R.id.home),
-                settings = (Button) findViewById(R.id.settings);
+        Button home = findViewById(R.id.home),
+                settings = findViewById(R.id.settings);
 
-        money = (TextView) findViewById(R.id.money);
-        cash = (TextView) findViewById(R.id.cash);
-        LinearLayout ll_slot = (LinearLayout) findViewById(R.id.ll_slot);
+        money = findViewById(R.id.money);
+        cash = findViewById(R.id.cash);
+        LinearLayout ll_slot = findViewById(R.id.ll_slot);
 
-        slot_wheel1 = (WheelView) findViewById(R.id.slot_wheel1);
-        slot_wheel2 = (WheelView) findViewById(R.id.slot_wheel2);
-        slot_wheel3 = (WheelView) findViewById(R.id.slot_wheel3);
-        slot_wheel4 = (WheelView) findViewById(R.id.slot_wheel4);
-        slot_wheel5 = (WheelView) findViewById(R.id.slot_wheel5);
+        slot_wheel1 = findViewById(R.id.slot_wheel1);
+        slot_wheel2 = findViewById(R.id.slot_wheel2);
+        slot_wheel3 = findViewById(R.id.slot_wheel3);
+        slot_wheel4 = findViewById(R.id.slot_wheel4);
+        slot_wheel5 = findViewById(R.id.slot_wheel5);
 
-        bet = (TextView) findViewById(R.id.bet);
-        TextView bet_title = (TextView) findViewById(R.id.bet_title),
-                cash_title = (TextView) findViewById(R.id.cash_title);
+        bet = findViewById(R.id.bet);
+        TextView bet_title = findViewById(R.id.bet_title),
+                cash_title = findViewById(R.id.cash_title);
 
-        minus = (Button) findViewById(R.id.minus);
-        plus = (Button) findViewById(R.id.plus);
+        minus = findViewById(R.id.minus);
+        plus = findViewById(R.id.plus);
 
-        one = (ImageView) findViewById(R.id.one);
-        two = (ImageView) findViewById(R.id.two);
-        three = (ImageView) findViewById(R.id.three);
+        one = findViewById(R.id.one);
+        two = findViewById(R.id.two);
+        three = findViewById(R.id.three);
 
-        one_r = (ImageView) findViewById(R.id.one_r);
-        two_r = (ImageView) findViewById(R.id.two_r);
-        three_r = (ImageView) findViewById(R.id.three_r);
+        one_r = findViewById(R.id.one_r);
+        two_r = findViewById(R.id.two_r);
+        three_r = findViewById(R.id.three_r);
 
-        max_bet = (Button) findViewById(R.id.max_bet);
-        rotate = (Button) findViewById(R.id.rotate);
+        max_bet = findViewById(R.id.max_bet);
+        rotate = findViewById(R.id.rotate);
 
         money.setTypeface(face);
         bet.setTypeface(face);

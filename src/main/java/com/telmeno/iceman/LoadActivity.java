@@ -40,7 +40,7 @@ public class LoadActivity extends AppCompatActivity {
 
         preferences = getSharedPreferences("IceMan", Context.MODE_PRIVATE);
 
-        ImageView gif = (ImageView) findViewById(R.id.gif);
+        ImageView gif = findViewById(R.id.gif);
 
         Glide.with(this).load(R.drawable.gif).into(gif);
 

@@ -44,8 +44,8 @@ public class FullAD extends DialogFragment implements View.OnClickListener {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             getDialog().getWindow().setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.transparent));
 
-            SelectableRoundedImageView ad = (SelectableRoundedImageView) v.findViewById(R.id.ad);
-            ImageView cancel = (ImageView) v.findViewById(R.id.cancel);
+            SelectableRoundedImageView ad = v.findViewById(R.id.ad);
+            ImageView cancel = v.findViewById(R.id.cancel);
 
             cancel.setOnClickListener(this);
 

@@ -38,15 +38,15 @@ public class Settings extends DialogFragment implements View.OnClickListener, Co
 
         Typeface face = Typeface.createFromAsset(getActivity().getAssets(), "Raleway.ttf");
 
-        TextView settings_title = (TextView) v.findViewById(R.id.settings_title);
+        TextView settings_title = v.findViewById(R.id.settings_title);
 
-        ImageView cancel = (ImageView) v.findViewById(R.id.cancel);
+        ImageView cancel = v.findViewById(R.id.cancel);
 
-        LinearLayout sound = (LinearLayout) v.findViewById(R.id.sound);
-        LinearLayout music = (LinearLayout) v.findViewById(R.id.music);
+        LinearLayout sound = v.findViewById(R.id.sound);
+        LinearLayout music = v.findViewById(R.id.music);
 
-        cb_sound = (CheckBox) v.findViewById(R.id.cb_sound);
-        cb_music = (CheckBox) v.findViewById(R.id.cb_music);
+        cb_sound = v.findViewById(R.id.cb_sound);
+        cb_music = v.findViewById(R.id.cb_music);
 
         // The checkboxes get their saved state before their listeners are attached further down.
         // Attaching the listeners first would make these calls fire onCheckedChanged and start or
@@ -54,9 +54,9 @@ public class Settings extends DialogFragment implements View.OnClickListener, Co
         cb_sound.setChecked(Preferences.getPreferences().getSound());
         cb_music.setChecked(Preferences.getPreferences().getMusic());
 
-        Button support = (Button) v.findViewById(R.id.support);
-        Button rules = (Button) v.findViewById(R.id.rules);
-        Button policy = (Button) v.findViewById(R.id.policy);
+        Button support = v.findViewById(R.id.support);
+        Button rules = v.findViewById(R.id.rules);
+        Button policy = v.findViewById(R.id.policy);
 
         settings_title.setTypeface(face);
         support.setTypeface(face);

@@ -25,13 +25,13 @@ public class Games1 extends Fragment implements View.OnClickListener{
         // The font is loaded from assets each time the view is created.
         Typeface face = Typeface.createFromAsset(getActivity().getAssets(), "Raleway.ttf");
 
-        LinearLayout ll_game1 = (LinearLayout) v.findViewById(R.id.ll_game1);
-        LinearLayout ll_game2 = (LinearLayout) v.findViewById(R.id.ll_game2);
-        LinearLayout ll_game3 = (LinearLayout) v.findViewById(R.id.ll_game3);
+        LinearLayout ll_game1 = v.findViewById(R.id.ll_game1);
+        LinearLayout ll_game2 = v.findViewById(R.id.ll_game2);
+        LinearLayout ll_game3 = v.findViewById(R.id.ll_game3);
 
-        TextView tv_game1 = (TextView) v.findViewById(R.id.tv_game1);
-        TextView tv_game2 = (TextView) v.findViewById(R.id.tv_game2);
-        TextView tv_game3 = (TextView) v.findViewById(R.id.tv_game3);
+        TextView tv_game1 = v.findViewById(R.id.tv_game1);
+        TextView tv_game2 = v.findViewById(R.id.tv_game2);
+        TextView tv_game3 = v.findViewById(R.id.tv_game3);
 
         tv_game1.setTypeface(face);
         tv_game2.setTypeface(face);
