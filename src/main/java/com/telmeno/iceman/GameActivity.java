@@ -172,8 +172,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         Collections.shuffle(imageList);
         imageList5 = new ArrayList<>(imageList);
 
-        ViewTreeObserver vto = slot_wheel1.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        slot_wheel1.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)

@@ -48,8 +48,7 @@ public class LoadActivity extends AppCompatActivity {
     }
 
     private void start() {
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {

@@ -74,8 +74,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         loadBanner();
 
         if(getIntent().getBooleanExtra("fullscreen", false)) {
-            FullAD fullAD = new FullAD();
-            fullAD.show(getSupportFragmentManager(), "ad");
+            new FullAD().show(getSupportFragmentManager(), "ad");
         }
 
         try {
@@ -221,8 +220,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.settings:
-                Settings settings = new Settings();
-                settings.show(getSupportFragmentManager(), "settings");
+                new Settings().show(getSupportFragmentManager(), "settings");
                 break;
 
             case R.id.get_bonus:

@@ -96,17 +96,10 @@ public class FullAD extends DialogFragment implements View.OnClickListener {
         if (dialog != null)
         {
             DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-            // Dividing by density and multiplying back gives the raw pixel sizes again.
-            float dpHeight = metrics.heightPixels / metrics.density;
-            float dpWidth  = metrics.widthPixels / metrics.density;
-
-            float pixelsWidth = dpWidth * metrics.density;
-            float pixelsHeight = dpHeight * metrics.density;
-
             // This is 90% of the screen, rounded to the nearest pixel. For example, 1080 px gives
             // 1080 * 0.9 + 0.5 = 972.5, which becomes 972.
-            int width = (int) ((pixelsWidth * 0.9) + 0.5);
-            int height = (int) ((pixelsHeight * 0.9) + 0.5);
+            int width = (int) ((metrics.widthPixels * 0.9) + 0.5);
+            int height = (int) ((metrics.heightPixels * 0.9) + 0.5);
             dialog.getWindow().setLayout(width, height);
         }
     }
