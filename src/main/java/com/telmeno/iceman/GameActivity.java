@@ -363,34 +363,34 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
     // Longest run of equal adjacent symbols on the given row offset; runs shorter than 2 score 0
     private int checkResults(int position) {
-        int result = 0, max = 1;
+        int result = 0, run = 1;
 
         if (imageList1.get(correctIndex(slot_wheel1.getCurrentItem(), position)).equals(imageList2.get(correctIndex(slot_wheel2.getCurrentItem(), position))))
-            max++;
-        else max = 1;
+            run++;
+        else run = 1;
 
-        if (max > result)
-            result = max;
+        if (run > result)
+            result = run;
 
         if (imageList2.get(correctIndex(slot_wheel2.getCurrentItem(), position)).equals(imageList3.get(correctIndex(slot_wheel3.getCurrentItem(), position))))
-            max++;
-        else max = 1;
+            run++;
+        else run = 1;
 
-        if (max > result)
-            result = max;
+        if (run > result)
+            result = run;
 
         if (imageList3.get(correctIndex(slot_wheel3.getCurrentItem(), position)).equals(imageList4.get(correctIndex(slot_wheel4.getCurrentItem(), position))))
-            max++;
-        else max = 1;
+            run++;
+        else run = 1;
 
-        if (max > result)
-            result = max;
+        if (run > result)
+            result = run;
 
         if (imageList4.get(correctIndex(slot_wheel4.getCurrentItem(), position)).equals(imageList5.get(correctIndex(slot_wheel5.getCurrentItem(), position))))
-            max++;
+            run++;
 
-        if (max > result)
-            result = max;
+        if (run > result)
+            result = run;
 
         if (result < 2)
             result = 0;

@@ -75,16 +75,16 @@ public class Preferences extends ContextWrapper {
     }
 
     public long getTimer() {
-        long _timer;
+        long timer;
 
         try {
-            _timer = json.getLong("Timer");
+            timer = json.getLong("Timer");
         } catch (JSONException e) {
             e.printStackTrace();
-            _timer = 0;
+            timer = 0;
         }
 
-        return _timer;
+        return timer;
     }
 
     public void setTimer(long value) {
