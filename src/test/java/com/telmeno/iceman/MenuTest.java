@@ -26,7 +26,7 @@ public class MenuTest extends AppTest {
         int[] tiles = {R.id.ll_game1, R.id.ll_game2, R.id.ll_game3};
         for (int page = 0; page < 3; page++) {
             MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-            assertEquals("50000", ((TextView) activity.findViewById(R.id.money)).getText().toString());
+            assertEquals("50000", text(activity, R.id.money));
             ViewPager pager = activity.findViewById(R.id.viewPager);
             pager.setCurrentItem(page);
             shadowOf(Looper.getMainLooper()).idle();
@@ -51,7 +51,7 @@ public class MenuTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertEquals(75000, Preferences.getPreferences().getBalance());
-        assertEquals("75000", ((TextView) activity.findViewById(R.id.money)).getText().toString());
+        assertEquals("75000", text(activity, R.id.money));
         assertFalse(bonus.isEnabled());
         assertEquals(View.VISIBLE, timer.getVisibility());
         assertTrue(timer.getText().toString().matches("11:59:5\\d"));
